@@ -1,0 +1,10 @@
+// Stand-in for App Inventor's runtime, which loads this extension and is not served here.
+package com.google.appinventor.components.annotations;
+
+public @interface DesignerComponent {
+  int version();
+  String description();
+  com.google.appinventor.components.common.ComponentCategory category();
+  boolean nonVisible();
+  String iconName();
+}

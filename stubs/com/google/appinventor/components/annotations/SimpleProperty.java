@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime, which loads this extension and is not served here.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+  PropertyCategory category() default PropertyCategory.BEHAVIOR;
+  String description() default "";
+}

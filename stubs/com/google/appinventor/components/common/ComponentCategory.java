@@ -1,0 +1,4 @@
+// Stand-in for App Inventor's runtime, which loads this extension and is not served here.
+package com.google.appinventor.components.common;
+
+public enum ComponentCategory { EXTENSION }

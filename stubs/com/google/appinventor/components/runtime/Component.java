@@ -1,0 +1,5 @@
+// Stand-in for App Inventor's runtime, which loads this extension and is not served here.
+package com.google.appinventor.components.runtime;
+
+public interface Component {
+}
