@@ -82,11 +82,14 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
 	
 	private String tareas = "";
 	private String nombre_paquete = ""; 
-	private Intent home = new Intent(Intent.ACTION_MAIN);
+	private Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 	private int comienzo;	
 	
 	// Wake lock held between ScreenOnAcquire and ScreenOnRelease
 	private PowerManager.WakeLock wakeLock;
+	
+	// Receiver registered by the latest Notification call
+	private BroadcastReceiver receiver;
     
 	public CyneVex(ComponentContainer container) {                    
 		super(container.$form()); 
@@ -175,10 +178,12 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
 		Intent notifIntent = new Intent("action_call_method"); 					// set your action here; it will be used by the receiver part.
 		PendingIntent pendingmyIntent = PendingIntent.getBroadcast(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);      // pendingmyintent used to build our notification object below
 		
-		// Each call registers another receiver holding its own signal, and none is unregistered
-		// here, so one tap reaches every receiver registered so far and raises NotificationSignal
-		// once for each.
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		// Each call unregisters the receiver of the call before, so one tap raises NotificationSignal
+		// once, with the signal of the notification shown.
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+		}
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {					// notice we intercept the intent here
 				// The filter registered below admits only this action.
@@ -431,9 +436,10 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
     public void ScreenOnAcquire() {
     	
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // PARTIAL_WAKE_LOCK keeps the CPU running. Each call replaces the field with a new lock,
-        // so ScreenOnRelease can reach only the most recent one.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on. Each call releases the lock it held before
+        // replacing the field with a new one, so ScreenOnRelease reaches the only lock held.
+        ScreenOnRelease();
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyWakelockTag");
         wakeLock.acquire();        
     }
     

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,6 +109,7 @@ public class CyneVexTest {
 	@Test
 	public void tappingTheNotificationRaisesItsSignalAndBringsTheAppToFront() throws Exception {
 		List<Integer> moved = runTasksAndMove("com.CyneVex/com.CyneVex.Screen1");
+		cyneVex.Notification("earlier");
 		cyneVex.Notification("signal");
 		assertEquals("action_call_method", tapIntent().getAction());
 		shown().contentIntent.send();
@@ -191,6 +193,7 @@ public class CyneVexTest {
 		Intent intent = started();
 		assertEquals(Intent.ACTION_MAIN, intent.getAction());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+		assertTrue(intent.hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test
@@ -202,12 +205,16 @@ public class CyneVexTest {
 	}
 
 	@Test
-	public void screenOnAcquireHoldsAWakeLockUntilReleaseAndAReleaseWithNoneHeldIsIgnored() {
+	public void screenOnAcquireHoldsAScreenWakeLockUntilReleaseAndAReleaseWithNoneHeldIsIgnored() {
 		cyneVex.ScreenOnRelease();
 		cyneVex.ScreenOnAcquire();
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		cyneVex.ScreenOnAcquire();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
 		assertTrue(lock.isHeld());
 		cyneVex.ScreenOnRelease();
+		assertFalse(first.isHeld());
 		assertFalse(lock.isHeld());
 		cyneVex.ScreenOnRelease();
 	}
