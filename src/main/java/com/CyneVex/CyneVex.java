@@ -319,9 +319,7 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
 	@SimpleFunction(description = "Delete notification from Status Bar.")
     public void deleteNotification() {
         try {
-            String    ns = Context.NOTIFICATION_SERVICE;
-
-            NotificationManager    notificationManagerNS = (NotificationManager) context.getSystemService(ns);
+            NotificationManager    notificationManagerNS = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // This cancels notificationId, which is 0 unless a notification tap has set it. Id 0
             // matches the id used by every notify call above.
             notificationManagerNS.cancel(notificationId);
