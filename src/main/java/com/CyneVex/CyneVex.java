@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
@@ -237,7 +238,7 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
 				.setSmallIcon(android.R.drawable.ic_lock_silent_mode_off)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				.setAutoCancel(true)
-                .setLights(0xffff0000, 1, 0)
+                .setLights(Color.RED, 1, 0)
 				.setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)				
@@ -262,7 +263,7 @@ public class CyneVex extends AndroidNonvisibleComponent implements Component {
 				.setSmallIcon(android.R.drawable.ic_lock_silent_mode_off)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				.setAutoCancel(true)
-                .setLights(0xffff0000, 1, 0)
+                .setLights(Color.RED, 1, 0)
 				.setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setShowWhen(true)				
